@@ -482,7 +482,7 @@ public class AdManager implements NetworkChangeListener {
 		return mIsReady;
 	}
 
-	private Activity activity;
+	Activity activity;
 	private RelativeLayout adTarget;
 
 	/**
@@ -494,6 +494,7 @@ public class AdManager implements NetworkChangeListener {
 	public AdManager(Activity activity) {
 		this.activity = activity;
 		this.withoutAds = true;
+		mInterstitialManager = new InterstitialManager(activity);
 	}
 
 
@@ -1132,8 +1133,7 @@ public class AdManager implements NetworkChangeListener {
 			AdUtils.log("Priorities are " + ((resultString == null) ? "NULL" : resultString));
 			
 			if (resultString == null) {
-				AdUtils.log("Priorities are null. Initialising...");
-				resultString = DEFAULT_AD_PRIORITY;
+				AdUtils.log("Priorities are null. Keeping the stored ones");
 			}
 			final AdManager manager = this;
 			getActivity().runOnUiThread(new Runnable() {

@@ -267,6 +267,9 @@ public abstract class AdProvider {
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	public void create(final boolean testMode) {
 		this.testMode = testMode;
+		if (mAdManager.getProviderShowLimit() > 0) {
+			showLimit = mAdManager.getProviderShowLimit();
+		}
 
 		BackgroundTask bt = new BackgroundTask() {
 
@@ -276,13 +279,13 @@ public abstract class AdProvider {
 					if (android.os.Build.VERSION.SDK_INT >= 11) {
 						adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
-						adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-						adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+						adParams.addRule(getXAlignment());
+						adParams.addRule(getYAlignment());
 					} else {
 						AdUtils.log("< HONEYCOMB detected, using 320X50 sized view for banners");
 						adParams = new RelativeLayout.LayoutParams(320, 50);
-						adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-						adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+						adParams.addRule(getXAlignment());
+						adParams.addRule(getYAlignment());
 					}
 
 					AdUtils.log("adParams initialized");

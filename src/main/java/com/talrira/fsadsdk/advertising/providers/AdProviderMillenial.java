@@ -70,11 +70,11 @@ public class AdProviderMillenial extends AdProvider implements RequestListener
 			int pixel_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, placementWidth, getActivity().getResources().getDisplayMetrics());
 			int pixel_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, placementHeight, getActivity().getResources().getDisplayMetrics());
 			
-			// Replaces the inherited adParams with a fixed-size box centred at the bottom of the
-			// ad target.
+			// Replaces the inherited adParams with a fixed-size box placed by the manager's
+			// alignment.
 			this.adParams = new RelativeLayout.LayoutParams(pixel_width, pixel_height);
-			this.adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			this.adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			this.adParams.addRule(getXAlignment());
+			this.adParams.addRule(getYAlignment());
 			this.millennialAdView.setLayoutParams(adParams);
 			
 			MMRequest request = new MMRequest();

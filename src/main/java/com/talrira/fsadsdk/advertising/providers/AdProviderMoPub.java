@@ -44,10 +44,10 @@ public class AdProviderMoPub extends AdProvider implements MoPubView.BannerAdLis
 				this.moPubPublisherId = this.tabletId;
 			}
 			
-			// Replaces the inherited adParams with a full-width, wrap-content box at the bottom of
-			// the ad target.
+			// Replaces the inherited adParams with a full-width, wrap-content box placed by the
+			// manager's vertical alignment.
 			this.adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			this.adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			this.adParams.addRule(getYAlignment());
 			this.mMoPubView.setBackgroundColor(Color.TRANSPARENT);
 			this.mMoPubView.setAdUnitId(this.moPubPublisherId);
 			this.mMoPubView.loadAd();

@@ -1,0 +1,5 @@
+package com.talrira.fsadsdk.network;
+
+public interface NetworkChangeListener {
+	void onConnectivityChanged(boolean isConnected);
+}

@@ -1,0 +1,5 @@
+package com.adsdk.sdk;
+
+/** Stand-in for the ad network's loaded ad. */
+public class Ad {
+}

@@ -1,0 +1,14 @@
+package com.adsdk.sdk;
+
+/** Stand-in for the ad network's banner listener. */
+public interface AdListener {
+	void adLoadSucceeded(Ad ad);
+
+	void noAdFound();
+
+	void adClicked();
+
+	void adShown(Ad ad, boolean succeeded);
+
+	void adClosed(Ad ad, boolean completed);
+}

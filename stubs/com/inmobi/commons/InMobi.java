@@ -1,0 +1,16 @@
+package com.inmobi.commons;
+
+import android.app.Activity;
+
+/** Stand-in for the ad network's SDK entry point. */
+public class InMobi {
+	public enum LOG_LEVEL {
+		NONE, DEBUG
+	}
+
+	public static void initialize(Activity activity, String appId) {
+	}
+
+	public static void setLogLevel(LOG_LEVEL level) {
+	}
+}

@@ -1,0 +1,5 @@
+package com.millennialmedia.android;
+
+/** Stand-in for the ad network's ad type. */
+public interface MMAd {
+}

@@ -1,0 +1,17 @@
+package com.millennialmedia.android;
+
+/** Stand-in for the ad network's request error. */
+public class MMException extends Exception {
+	public static final int INVALID_REQUEST = 1;
+
+	private final int code;
+
+	public MMException(int code) {
+		super("request failed with code " + code);
+		this.code = code;
+	}
+
+	public int getCode() {
+		return code;
+	}
+}

@@ -1,0 +1,13 @@
+package com.millennialmedia.android;
+
+import android.content.Context;
+
+/** Stand-in for the ad network's SDK entry point. */
+public class MMSDK {
+	public static void initialize(Context context) {
+	}
+
+	public static int getDefaultAdId() {
+		return 0x4d4d0001;
+	}
+}

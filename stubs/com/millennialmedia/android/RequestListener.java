@@ -1,0 +1,16 @@
+package com.millennialmedia.android;
+
+/** Stand-in for the ad network's request listener. */
+public interface RequestListener {
+	void requestCompleted(MMAd ad);
+
+	void requestFailed(MMAd ad, MMException exception);
+
+	void onSingleTap(MMAd ad);
+
+	void MMAdOverlayLaunched(MMAd ad);
+
+	void MMAdOverlayClosed(MMAd ad);
+
+	void MMAdRequestIsCaching(MMAd ad);
+}
