@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the SDK's service, on a free loopback port. It answers
+ * api/startup_request (POST and GET) from a JSON object of apps keyed by
+ * package name, each with "priority", "settings" and "promotions", and 404 for
+ * a package it does not know; api/statistics adds the counts up per package.
+ * It prints each request it gets.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,13 +25,6 @@ import java.util.TreeMap;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
-/**
- * Stand-in for the SDK's service, on a free loopback port. It answers
- * api/startup_request (POST and GET) from a JSON object of apps keyed by
- * package name, each with "priority", "settings" and "promotions", and 404 for
- * a package it does not know; api/statistics adds the counts up per package.
- * It prints each request it gets.
- */
 public class AdService {
 	private final HttpServer server;
 	private final JSONObject apps;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in: the banner view the ad networks' stand-ins share. It touches no
+ * network: a load answers later on the main looper, loaded when the id is
+ * non-empty and failed when it is empty; a loaded banner shows "<network> ad".
+ */
 package standin;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-/**
- * Stand-in: the banner view the ad networks' stand-ins share. It touches no
- * network: a load answers later on the main looper, loaded when the id is
- * non-empty and failed when it is empty; a loaded banner shows "<network> ad".
- */
 public class BannerView extends TextView {
 	private final String network;
 

@@ -1,5 +1,5 @@
+/* Stand-in for the ad network's loaded ad. */
 package com.adsdk.sdk;
 
-/** Stand-in for the ad network's loaded ad. */
 public class Ad {
 }

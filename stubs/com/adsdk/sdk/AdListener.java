@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's banner listener. */
 package com.adsdk.sdk;
 
-/** Stand-in for the ad network's banner listener. */
 public interface AdListener {
 	void adLoadSucceeded(Ad ad);
 

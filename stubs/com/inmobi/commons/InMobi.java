@@ -1,8 +1,8 @@
+/* Stand-in for the ad network's SDK entry point. */
 package com.inmobi.commons;
 
 import android.app.Activity;
 
-/** Stand-in for the ad network's SDK entry point. */
 public class InMobi {
 	public enum LOG_LEVEL {
 		NONE, DEBUG

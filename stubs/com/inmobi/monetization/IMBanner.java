@@ -1,3 +1,4 @@
+/* Stand-in for the ad network's banner view (see standin.BannerView). */
 package com.inmobi.monetization;
 
 import android.app.Activity;
@@ -6,7 +7,6 @@ import java.util.HashMap;
 
 import standin.BannerView;
 
-/** Stand-in for the ad network's banner view (see standin.BannerView). */
 public class IMBanner extends BannerView {
 	public static final int INMOBI_AD_UNIT_120X600 = 1;
 	public static final int INMOBI_AD_UNIT_300X250 = 2;

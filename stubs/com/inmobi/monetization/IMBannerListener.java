@@ -1,8 +1,8 @@
+/* Stand-in for the ad network's banner listener. */
 package com.inmobi.monetization;
 
 import java.util.Map;
 
-/** Stand-in for the ad network's banner listener. */
 public interface IMBannerListener {
 	void onBannerRequestSucceeded(IMBanner banner);
 

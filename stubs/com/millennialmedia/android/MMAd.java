@@ -1,5 +1,5 @@
+/* Stand-in for the ad network's ad type. */
 package com.millennialmedia.android;
 
-/** Stand-in for the ad network's ad type. */
 public interface MMAd {
 }

@@ -1,10 +1,10 @@
+/* Stand-in for the ad network's banner view (see standin.BannerView). */
 package com.millennialmedia.android;
 
 import android.app.Activity;
 
 import standin.BannerView;
 
-/** Stand-in for the ad network's banner view (see standin.BannerView). */
 public class MMAdView extends BannerView implements MMAd {
 	private String apid;
 	private RequestListener listener;

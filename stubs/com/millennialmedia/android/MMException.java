@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's request error. */
 package com.millennialmedia.android;
 
-/** Stand-in for the ad network's request error. */
 public class MMException extends Exception {
 	public static final int INVALID_REQUEST = 1;
 

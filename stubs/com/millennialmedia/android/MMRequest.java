@@ -1,5 +1,5 @@
+/* Stand-in for the ad network's request. */
 package com.millennialmedia.android;
 
-/** Stand-in for the ad network's request. */
 public class MMRequest {
 }

@@ -1,8 +1,8 @@
+/* Stand-in for the ad network's SDK entry point. */
 package com.millennialmedia.android;
 
 import android.content.Context;
 
-/** Stand-in for the ad network's SDK entry point. */
 public class MMSDK {
 	public static void initialize(Context context) {
 	}

@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's request listener. */
 package com.millennialmedia.android;
 
-/** Stand-in for the ad network's request listener. */
 public interface RequestListener {
 	void requestCompleted(MMAd ad);
 

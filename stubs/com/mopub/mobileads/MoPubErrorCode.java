@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's error codes. */
 package com.mopub.mobileads;
 
-/** Stand-in for the ad network's error codes. */
 public enum MoPubErrorCode {
 	INVALID_REQUEST
 }

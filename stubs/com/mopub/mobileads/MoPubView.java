@@ -1,10 +1,10 @@
+/* Stand-in for the ad network's banner view (see standin.BannerView). */
 package com.mopub.mobileads;
 
 import android.content.Context;
 
 import standin.BannerView;
 
-/** Stand-in for the ad network's banner view (see standin.BannerView). */
 public class MoPubView extends BannerView {
 	public interface BannerAdListener {
 		void onBannerLoaded(MoPubView banner);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad network's banner view (see standin.BannerView); it
+ * loads on construction and never calls the request url.
+ */
 package com.adsdk.sdk.banner;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.adsdk.sdk.AdListener;
 
 import standin.BannerView;
 
-/**
- * Stand-in for the ad network's banner view (see standin.BannerView); it
- * loads on construction and never calls the request url.
- */
 public class AdView extends BannerView {
 	private AdListener listener;
 

@@ -1,3 +1,4 @@
+/* Stand-in for the ad network's banner view, placed in the host's layout (see standin.BannerView). */
 package com.sec.android.ad;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import com.sec.android.ad.info.AdSize;
 
 import standin.BannerView;
 
-/** Stand-in for the ad network's banner view, placed in the host's layout (see standin.BannerView). */
 public class AdHubView extends BannerView {
 	private String inventoryId;
 	private AdNotificationListener listener;

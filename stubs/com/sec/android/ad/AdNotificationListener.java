@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's banner listener. */
 package com.sec.android.ad;
 
-/** Stand-in for the ad network's banner listener. */
 public interface AdNotificationListener {
 	void onAdReceived(AdHubView view);
 

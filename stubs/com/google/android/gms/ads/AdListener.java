@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's banner listener. */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ad network's banner listener. */
 public abstract class AdListener {
 	public void onAdLoaded() {
 	}

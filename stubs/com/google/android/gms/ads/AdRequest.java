@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's ad request. */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ad network's ad request. */
 public class AdRequest {
 	public static final int ERROR_CODE_INVALID_REQUEST = 1;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's banner sizes. */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ad network's banner sizes. */
 public class AdSize {
 	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 	public static final AdSize FULL_BANNER = new AdSize(468, 60);

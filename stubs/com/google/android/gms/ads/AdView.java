@@ -1,10 +1,10 @@
+/* Stand-in for the ad network's banner view (see standin.BannerView). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import standin.BannerView;
 
-/** Stand-in for the ad network's banner view (see standin.BannerView). */
 public class AdView extends BannerView {
 	private String adUnitId;
 	private AdListener listener;

@@ -1,8 +1,8 @@
+/* Stand-in for the analytics service's client: its trackers write each hit to the log. */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/** Stand-in for the analytics service's client: its trackers write each hit to the log. */
 public class GoogleAnalytics {
 	public static GoogleAnalytics getInstance(Context context) {
 		return new GoogleAnalytics();

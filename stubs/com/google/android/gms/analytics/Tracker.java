@@ -1,10 +1,10 @@
+/* Stand-in for the analytics client's tracker: sends nothing, logs each hit under "Analytics". */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/** Stand-in for the analytics client's tracker: sends nothing, logs each hit under "Analytics". */
 public class Tracker {
 	private final String trackingId;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the advertising id client: a stable id derived from the
+ * device, limit-ad-tracking off.
+ */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.provider.Settings;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the advertising id client: a stable id derived from the
- * device, limit-ad-tracking off.
- */
 public class AdvertisingIdClient {
 	public static class Info {
 		private final String id;
