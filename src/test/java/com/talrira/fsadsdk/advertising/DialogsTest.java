@@ -55,14 +55,14 @@ public class DialogsTest extends HostAppTestBase {
 		waitFor(() -> manager.mAppReleaseCheck != null);
 		manager.disablePopupDialogs();
 		assertNull(dialogAfter(10));
-		manager.onDestroy();
+		destroy();
 
 		PackageInfo game = new PackageInfo();
 		game.packageName = "com.promo.game";
 		shadowOf(activity.getPackageManager()).installPackage(game);
 		newManager().manage();
 		assertNull(dialogAfter(10));
-		manager.onDestroy();
+		destroy();
 
 		newManager().withTestPackageName("com.unknown.app").manage();
 		assertNull(dialogAfter(10));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,12 +55,16 @@ public abstract class HostAppTestBase {
 
 	@After
 	public void tearDownHostApp() {
-		if (manager != null) {
-			manager.onDestroy();
-			waitFor(() -> AdManager.getHostAppState() != AdManager.HostAppState.SHOW_ADS);
-		}
+		if (manager != null) destroy();
 		idle(300);
 		service.stop();
+	}
+
+	/** Lets the startup request finish, as it does before a host app is closed, then destroys the manager. */
+	void destroy() {
+		waitFor(() -> manager.mReceivedPriorities || ((AsyncTask<?, ?, ?>) (Object) manager.mProviderLoader).getStatus() == AsyncTask.Status.PENDING);
+		manager.onDestroy();
+		waitFor(() -> AdManager.getHostAppState() != AdManager.HostAppState.SHOW_ADS);
 	}
 
 	AdManager newManager() {

@@ -37,7 +37,7 @@ public class StartupRequestTest extends HostAppTestBase {
 		}
 		assertEquals("50", ApplicationSettings.getValueString(activity, "reward.install.com.promo.game.amount", null));
 		assertNull(ApplicationSettings.getValueString(activity, "old.setting", null));
-		manager.onDestroy();
+		destroy();
 
 		managerWithBanners().manage();
 		assertEquals("mopub", manager.mAdProviders.get(0).getName());
@@ -59,7 +59,7 @@ public class StartupRequestTest extends HostAppTestBase {
 		waitFor(() -> analyticsLog().contains("providerpriority/didnt_receive"));
 		assertTrue(service.requests.get(0).contains("\"package_name\":\"com.unknown.app\""));
 		assertFalse(manager.hasPromotions());
-		manager.onDestroy();
+		destroy();
 
 		service.stop();
 		newManager().withAnalyticsProvider(1, "UA-TEST-2").manage();

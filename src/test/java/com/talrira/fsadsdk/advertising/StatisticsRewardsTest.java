@@ -66,7 +66,7 @@ public class StatisticsRewardsTest extends HostAppTestBase {
 		waitFor(() -> manager.getAdvertisingId().length() > 0);
 		String id = manager.getAdvertisingId();
 		assertFalse(manager.isLimitAdTrackingEnabled());
-		manager.onDestroy();
+		destroy();
 
 		ApplicationSettings.setValue(activity, "AdvertisingId", "server-id");
 		ApplicationSettings.setValue(activity, "LimitedTracking", "1");
