@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 
-import com.talrira.fsadsdk.advertising.providers.AdProviderAdmob;
 import com.talrira.fsadsdk.advertising.providers.AdProviderInMobi;
 import com.talrira.fsadsdk.statistics.AdStatisticRecorder;
 
