@@ -1133,7 +1133,8 @@ public class AdManager implements NetworkChangeListener {
 			AdUtils.log("Priorities are " + ((resultString == null) ? "NULL" : resultString));
 			
 			if (resultString == null) {
-				AdUtils.log("Priorities are null. Keeping the stored ones");
+				AdUtils.log("Priorities are null. Initialising...");
+				resultString = DEFAULT_AD_PRIORITY;
 			}
 			final AdManager manager = this;
 			getActivity().runOnUiThread(new Runnable() {

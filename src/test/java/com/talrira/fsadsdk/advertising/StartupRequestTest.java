@@ -52,19 +52,21 @@ public class StartupRequestTest extends HostAppTestBase {
 	}
 
 	@Test
-	public void unknownPackageOrServerDownKeepsTheStoredPriorities() {
+	public void unknownPackageOrServerDownStoresTheDefaultPriorityAndKeepsTheSettings() {
+		final String defaultPriority = "admob,in_mobi,millennial,mopub,mobfox";
 		AdManager.setPrefValueString(activity, "providerpriority", "mobfox,admob");
 		ApplicationSettings.setValue(activity, "kept.setting", "1");
-		newManager().withTestPackageName("com.unknown.app").withAnalyticsProvider(1, "UA-TEST-1").manage();
-		waitFor(() -> analyticsLog().contains("providerpriority/didnt_receive"));
+		newManager().withTestPackageName("com.unknown.app").manage();
+		waitFor(() -> defaultPriority.equals(AdManager.getPrefValueString(activity, "providerpriority", null)));
 		assertTrue(service.requests.get(0).contains("\"package_name\":\"com.unknown.app\""));
 		assertFalse(manager.hasPromotions());
 		destroy();
 
+		AdManager.setPrefValueString(activity, "providerpriority", "mobfox,admob");
 		service.stop();
-		newManager().withAnalyticsProvider(1, "UA-TEST-2").manage();
-		waitFor(() -> analyticsLog().contains("UA-TEST-2 {type=pageview, value=providerpriority/didnt_receive"));
-		assertEquals("mobfox,admob", AdManager.getPrefValueString(activity, "providerpriority", null));
+		newManager().manage();
+		waitFor(() -> defaultPriority.equals(AdManager.getPrefValueString(activity, "providerpriority", null)));
+		assertFalse(manager.hasPromotions());
 		assertEquals("1", ApplicationSettings.getValueString(activity, "kept.setting", null));
 	}
 
