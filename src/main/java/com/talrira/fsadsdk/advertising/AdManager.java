@@ -79,7 +79,7 @@ public class AdManager implements NetworkChangeListener {
 	public static final Object obj = new Object();
 	public static boolean paused = false;
 	private static Handler mHandler = null;
-	private boolean mIsReady = false;
+	private volatile boolean mIsReady = false;
 	static final String PREFS_NAME = "ADMANAGER_SETTINGS";
 
 	private static int mMarketVariation = 0;
@@ -117,7 +117,7 @@ public class AdManager implements NetworkChangeListener {
 	CrossPromotionDialog mAppReleaseCheck = null;
 	AppRatingDialog mAppRatingDialog = null;
 	
-	private String baseAddress = "http://ads3.acme.example:3000/";
+	private String baseAddress = "https://ads3.acme.example:3000/";
 	private String mAdditionalRequestParams = "";
 	private HashMap<String,String> additionalReqParams = null;
 
@@ -957,7 +957,7 @@ public class AdManager implements NetworkChangeListener {
 
 		trackPageView("appStartup/" + appVersionId);
 
-		if (checkNetworkConnection()) {
+		if (!checkNetworkConnection()) {
 			mHandler.sendEmptyMessage(MSG_TYPE_NETWORK_OFF);
 		}
 	}
@@ -1216,7 +1216,7 @@ public class AdManager implements NetworkChangeListener {
     		jCoutCurrVersData.put("currentversionstartcount", mStartupCountWithCurrentVersion);
     		
     		if(additionalReqParams != null){
-    		Iterator<Map.Entry<String, String>> it = additionalReqParams.entrySet().iterator();
+    		Iterator<Map.Entry<String, String>> it = new HashMap<String, String>(additionalReqParams).entrySet().iterator();
     		 while (it.hasNext()) {
     		        Map.Entry pairs = (Map.Entry)it.next();
     		        jCoutCurrVersData.put(pairs.getKey(), pairs.getValue());
@@ -1251,12 +1251,14 @@ public class AdManager implements NetworkChangeListener {
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         response.getEntity().getContent(), "UTF-8"));
                 String jsonString = in.readLine();
+                in.close();
                 JsonResponseHandler handler = new JsonResponseHandler(
                         jsonString);
                 container = handler.getResultContainer();
                 helperStr = container.getApplicationInfo().getPriorityList();
                 saveSettingsFromContainer();
             }
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             AdUtils.log("error: " + e.getMessage());
@@ -1298,6 +1300,7 @@ public class AdManager implements NetworkChangeListener {
 						response.getEntity().getContent(), "UTF-8"));
 
 				String jsonString = in.readLine();
+				in.close();
 
 				JsonResponseHandler handler = new JsonResponseHandler(
 						jsonString);
@@ -1305,6 +1308,7 @@ public class AdManager implements NetworkChangeListener {
 				helperStr = container.getApplicationInfo().getPriorityList();
 				saveSettingsFromContainer();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			AdUtils.log("error: " + e.getMessage());

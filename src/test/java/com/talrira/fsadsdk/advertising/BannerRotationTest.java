@@ -47,6 +47,7 @@ public class BannerRotationTest extends HostAppTestBase {
 		}
 		assertEquals("[admob, admob, admob, in_mobi, in_mobi, in_mobi, millennial, millennial, millennial, "
 				+ "mopub, mopub, mopub, mobfox, mobfox, mobfox, samsung]", seen.toString());
+		assertEquals("closed and refreshed banners leave the ad target", 1, target.getChildCount());
 	}
 
 	@Test
@@ -114,5 +115,10 @@ public class BannerRotationTest extends HostAppTestBase {
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		manager.showAds();
 		nextBanner(banner);
+
+		new AdManager(activity).withBaseServerAddress(service.getAddress()).manage();
+		idle(300);
+		assertTrue(AdManager.getHostAppState() == AdManager.HostAppState.SHOW_ADS);
+		assertEquals(1, showing().size());
 	}
 }

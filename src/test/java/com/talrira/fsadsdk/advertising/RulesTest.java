@@ -61,9 +61,10 @@ public class RulesTest {
 		assertEquals("1", container.getSettings().getSettingByName("A").getValue());
 		assertEquals("L", container.getPromotions().getPromotions().get(0).getLink());
 
-		IResultContainer bare = new JsonResponseHandler("{\"settings\":[{\"name\":\"b\"},{\"name\":\"c\",\"value\":\"3\"}]}");
+		IResultContainer bare = new JsonResponseHandler("{\"settings\":[{\"value\":\"0\"},{\"name\":\"b\"},{\"name\":\"c\",\"value\":\"3\"}]}");
 		assertNull(bare.getApplicationInfo().getPriorityList());
-		assertEquals(2, bare.getSettings().getSettings().size());
+		assertEquals(3, bare.getSettings().getSettings().size());
+		assertEquals("3", bare.getSettings().getSettingByName("c").getValue());
 		assertFalse(bare.getPromotions().hasPromotions());
 
 		IResultContainer empty = new EmptyJsonResultContainer();

@@ -21,6 +21,7 @@ public class StartupRequestTest extends HostAppTestBase {
 
 	@Test
 	public void postCarriesTheAppAndItsAnswerIsSavedForTheNextStart() {
+		assertTrue(new AdManager(activity).getBaseAddress().startsWith("https://"));
 		ApplicationSettings.setValue(activity, "old.setting", "1");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("level", "5");

@@ -115,7 +115,7 @@ public class SettingCollection {
 	 */
 	public Setting getSettingByName(String name) {
 		for (Setting s : settings) {
-			if (s.name.equalsIgnoreCase(name)) {
+			if (s.name != null && s.name.equalsIgnoreCase(name)) {
 				return s;
 			}
 		}
@@ -126,7 +126,7 @@ public class SettingCollection {
 
 	public boolean settingExistsWithName(String name) {
 		for (Setting s : settings) {
-			if (s.name.equalsIgnoreCase(name)) { return true; }
+			if (s.name != null && s.name.equalsIgnoreCase(name)) { return true; }
 		}
 
 		return false;

@@ -139,6 +139,7 @@ public class AdProviderAdmob extends AdProvider {
 	@Override
 	protected void closeInternal() {
 		if (mAdView != null) {
+			getAdTarget().removeView(mAdView);
 			mAdView.setVisibility(View.GONE);
 			mAdView.destroy();
 			mAdView = null;
@@ -155,6 +156,7 @@ public class AdProviderAdmob extends AdProvider {
 
 	@Override
 	protected void refreshInternal() {
+		closeInternal();
 		createInternal(testMode);
 		AdUtils.log("Refreshing admob");
 	}

@@ -132,6 +132,7 @@ public class AdProviderMobFox extends AdProvider implements AdListener
 			this.mMobFoxView.setAdListener(null);
 			this.mMobFoxView.setVisibility(View.GONE);
 			this.mMobFoxView.pause();
+			getAdTarget().removeView(this.mMobFoxView);
 			this.mMobFoxView = null;
 		}
 		else
@@ -221,8 +222,9 @@ public class AdProviderMobFox extends AdProvider implements AdListener
 	@Override
 	protected void refreshInternal()
 	{
-		// Refresh builds a new view through createInternal with the inherited testMode, resetting
-		// mAdFailCalled and sleeping again.
+		// Refresh closes the old view, then builds a new one through createInternal with the
+		// inherited testMode, resetting mAdFailCalled and sleeping again.
+		this.closeInternal();
 		this.createInternal(this.testMode);
 	}
 }
