@@ -138,7 +138,7 @@ public class AdManager implements NetworkChangeListener {
 	int mStartupCountWithCurrentVersion = 0;
 	int mCurrentVersionCode = 0;
 	
-	private int limitedTrackignEnabled;
+	private int limitedTrackingEnabled;
 
 	/**
 	 * When true, interstitial providers are reordered by the provider
@@ -543,7 +543,7 @@ public class AdManager implements NetworkChangeListener {
 				"startup_counter_currentversion", 1);
 		advertisingId = ApplicationSettings.getValueString(mActivity,
 				"AdvertisingId", null);
-		limitedTrackignEnabled = ApplicationSettings.getValueInt(mActivity,
+		limitedTrackingEnabled = ApplicationSettings.getValueInt(mActivity,
 				"LimitedTracking", Integer.MIN_VALUE);
 
 		getCountryCodes();
@@ -1189,7 +1189,7 @@ public class AdManager implements NetworkChangeListener {
     private String getJsonFromServerPost(String packageName,
                                          String countryName, String appVersionName,
                                          String platformName, String networkMcc) {
-        String helperStr = null;
+        String priorityList = null;
 
         AdUtils.log("Starting POST request");
 
@@ -1201,25 +1201,25 @@ public class AdManager implements NetworkChangeListener {
 
             AdUtils.log("POST: " + baseAddress + "api/startup_request");
 
-    		JSONObject jCoutCurrVers = new JSONObject();
-    		JSONObject jCoutCurrVersData = new JSONObject();
+    		JSONObject requestBody = new JSONObject();
+    		JSONObject requestData = new JSONObject();
             Map<String, String> map = DeviceCapabilities
                     .getDeviceCapabilitiesAsMap();
 
-    		jCoutCurrVersData.put("jsonver", 2);
-    		jCoutCurrVersData.put("package_name", packageName);
-    		jCoutCurrVersData.put("locale", countryName);
-            jCoutCurrVersData.put("mcc", networkMcc);
-    		jCoutCurrVersData.put("version", appVersionName);
-    		jCoutCurrVersData.put("platform", platformName);
-    		jCoutCurrVersData.put("startCount", mStartupCount);
-    		jCoutCurrVersData.put("currentversionstartcount", mStartupCountWithCurrentVersion);
+    		requestData.put("jsonver", 2);
+    		requestData.put("package_name", packageName);
+    		requestData.put("locale", countryName);
+            requestData.put("mcc", networkMcc);
+    		requestData.put("version", appVersionName);
+    		requestData.put("platform", platformName);
+    		requestData.put("startCount", mStartupCount);
+    		requestData.put("currentversionstartcount", mStartupCountWithCurrentVersion);
     		
     		if(additionalReqParams != null){
     		Iterator<Map.Entry<String, String>> it = new HashMap<String, String>(additionalReqParams).entrySet().iterator();
     		 while (it.hasNext()) {
-    		        Map.Entry pairs = (Map.Entry)it.next();
-    		        jCoutCurrVersData.put(pairs.getKey(), pairs.getValue());
+    		        Map.Entry<String, String> pairs = it.next();
+    		        requestData.put(pairs.getKey(), pairs.getValue());
     		        it.remove();
     		    }
     		}
@@ -1228,18 +1228,18 @@ public class AdManager implements NetworkChangeListener {
                 Iterator<Map.Entry<String, String>> it = map.entrySet()
                         .iterator();
                 while (it.hasNext()) {
-                    Map.Entry pairs = (Map.Entry) it.next();
-                    jCoutCurrVersData.put(pairs.getKey(), pairs.getValue());
+                    Map.Entry<String, String> pairs = it.next();
+                    requestData.put(pairs.getKey(), pairs.getValue());
                     it.remove();
                 }
             }
 
-    		jCoutCurrVers.put("data", jCoutCurrVersData);
+    		requestBody.put("data", requestData);
     		
-    		StringEntity se = new StringEntity(jCoutCurrVers.toJSONString());
+    		StringEntity se = new StringEntity(requestBody.toJSONString());
     		postRequest.setEntity(se);
 
-            AdUtils.log("POST: " + jCoutCurrVers.toJSONString());
+            AdUtils.log("POST: " + requestBody.toJSONString());
 
             HttpResponse response = httpClient.execute(postRequest);
             AdUtils.log("Response code is "
@@ -1255,7 +1255,7 @@ public class AdManager implements NetworkChangeListener {
                 JsonResponseHandler handler = new JsonResponseHandler(
                         jsonString);
                 container = handler.getResultContainer();
-                helperStr = container.getApplicationInfo().getPriorityList();
+                priorityList = container.getApplicationInfo().getPriorityList();
                 saveSettingsFromContainer();
             }
             httpClient.getConnectionManager().shutdown();
@@ -1264,7 +1264,7 @@ public class AdManager implements NetworkChangeListener {
             AdUtils.log("error: " + e.getMessage());
         }
 
-        return helperStr;
+        return priorityList;
     }
 
 	/**
@@ -1278,7 +1278,7 @@ public class AdManager implements NetworkChangeListener {
 	 * @return
 	 */
 	private String getJsonFromServer(String packageName, String countryName, String appVersionName, String platformName) {
-		String helperStr = null;
+		String priorityList = null;
 		try {
 			String urlString = ApiHelper.getStartUpRequestUrl(baseAddress,
 					packageName, countryName, appVersionName, platformName,
@@ -1305,7 +1305,7 @@ public class AdManager implements NetworkChangeListener {
 				JsonResponseHandler handler = new JsonResponseHandler(
 						jsonString);
 				container = handler.getResultContainer();
-				helperStr = container.getApplicationInfo().getPriorityList();
+				priorityList = container.getApplicationInfo().getPriorityList();
 				saveSettingsFromContainer();
 			}
 			httpClient.getConnectionManager().shutdown();
@@ -1314,7 +1314,7 @@ public class AdManager implements NetworkChangeListener {
 			AdUtils.log("error: " + e.getMessage());
 		}
 
-		return helperStr;
+		return priorityList;
 	}
 
 	/**
@@ -1423,11 +1423,11 @@ public class AdManager implements NetworkChangeListener {
 	}
 
 	public void onAdViewSuccess(AdProvider provider) {
-		Message msgProviderFailed = Message.obtain();
-		msgProviderFailed.what = MSG_TYPE_PROVIDER_SUCCESS;
-		msgProviderFailed.obj = provider.getName();
+		Message msgProviderSuccess = Message.obtain();
+		msgProviderSuccess.what = MSG_TYPE_PROVIDER_SUCCESS;
+		msgProviderSuccess.obj = provider.getName();
 
-		mHandler.sendMessage(msgProviderFailed);
+		mHandler.sendMessage(msgProviderSuccess);
 
 		AdUtils.log("onAdViewSuccess " + provider.getName());
 	}
@@ -1545,8 +1545,8 @@ public class AdManager implements NetworkChangeListener {
     }
 
     public boolean isLimitAdTrackingEnabled() {
-        return limitedTrackignEnabled > Integer.MIN_VALUE ?
-                limitedTrackignEnabled == 1 : (adInfo != null? adInfo.isLimitAdTrackingEnabled() : false);
+        return limitedTrackingEnabled > Integer.MIN_VALUE ?
+                limitedTrackingEnabled == 1 : (adInfo != null? adInfo.isLimitAdTrackingEnabled() : false);
     }
 
     private void getCountryCodes() {
