@@ -151,8 +151,8 @@ public class AdManager implements NetworkChangeListener {
 	 */
 	private boolean withoutAds = false;
 	private boolean getRequest = false;
-	private int mXAlignment = android.widget.RelativeLayout.CENTER_HORIZONTAL;
-	private int mYAlignment = android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM;
+	private int mXAlignment = RelativeLayout.CENTER_HORIZONTAL;
+	private int mYAlignment = RelativeLayout.ALIGN_PARENT_BOTTOM;
 
 	AdvertisingIdClient.Info adInfo = null;
 	
@@ -902,8 +902,7 @@ public class AdManager implements NetworkChangeListener {
 
 		if (mInterstitialManager.isEnabled()) {
 			if (reorderByServer) {
-				InterstitialProviderComparator interComparator = null;
-				interComparator = new InterstitialProviderComparator(
+				InterstitialProviderComparator interComparator = new InterstitialProviderComparator(
 						startupPriorities);
 				mInterstitialManager.mInterstitialProviders = interComparator
 						.sort(mInterstitialManager.mInterstitialProviders);
@@ -1353,7 +1352,7 @@ public class AdManager implements NetworkChangeListener {
 
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, Context.MODE_PRIVATE);
 			retVal = settings.getInt(key, defaultValue);
 
 		} catch (Exception e) {
@@ -1366,7 +1365,7 @@ public class AdManager implements NetworkChangeListener {
 	public static void setPrefValueInt(Context context, String key, int value) {
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(key, value);
 			editor.commit();
@@ -1381,7 +1380,7 @@ public class AdManager implements NetworkChangeListener {
 
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, Context.MODE_PRIVATE);
 			strValue = settings.getString(key, defaultValue);
 
 		} catch (Exception e) {
@@ -1394,7 +1393,7 @@ public class AdManager implements NetworkChangeListener {
 			String value) {
 		try {
 			SharedPreferences settings = context.getApplicationContext()
-					.getSharedPreferences(PREFS_NAME, 0);
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(key, value);
 			editor.commit();

@@ -222,7 +222,7 @@ public abstract class AdProvider {
 
 		// From API 11, the thread pool keeps the empty background step from queueing behind other
 		// serial AsyncTasks.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			bt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			bt.execute();
@@ -276,7 +276,7 @@ public abstract class AdProvider {
 			@Override
 			protected void onPostExecute(Void result) {
 				if (adParams == null) {
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
 						adParams.addRule(getXAlignment());
@@ -300,7 +300,7 @@ public abstract class AdProvider {
 		bt.testMode = testMode;
 		bt.name = this.getName();
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			bt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			bt.execute();
@@ -321,7 +321,7 @@ public abstract class AdProvider {
 			}
 		};
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			bt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			bt.execute();
@@ -344,7 +344,7 @@ public abstract class AdProvider {
 				}
 			};
 
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				bt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				bt.execute();
@@ -369,7 +369,7 @@ public abstract class AdProvider {
 		};
 		bt.testMode = testMode;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			bt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			bt.execute();
@@ -384,7 +384,7 @@ public abstract class AdProvider {
 			}
 		};
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			bt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			bt.execute();
@@ -415,7 +415,7 @@ public abstract class AdProvider {
 			}
 		};
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			bt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			bt.execute();
@@ -431,7 +431,7 @@ public abstract class AdProvider {
 			}
 		};
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			bt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			bt.execute();

@@ -1,6 +1,7 @@
 package com.talrira.fsadsdk.advertising.providers;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.view.View;
 
 import com.talrira.fsadsdk.advertising.AdManager;
@@ -61,7 +62,7 @@ public class AdProviderAdmob extends AdProvider {
 			AdUtils.log("AdMob banner size actual " + bs);
 			
 			mAdView.setAdSize(bs);
-			mAdView.setBackgroundColor(0x00000000);
+			mAdView.setBackgroundColor(Color.TRANSPARENT);
 			
 			// An empty deviceId means a plain request with no test device.
 			if (!deviceId.equalsIgnoreCase("")) {
@@ -113,7 +114,7 @@ public class AdProviderAdmob extends AdProvider {
 	public void showInternal() {
 		if (mAdView != null) {
 			mAdView.setVisibility(View.VISIBLE);
-			mAdView.setBackgroundColor(0x00000000);
+			mAdView.setBackgroundColor(Color.TRANSPARENT);
 			mAdView.requestLayout();
 			mAdView.setEnabled(true);
 			AdUtils.log("admob - Show ad");
