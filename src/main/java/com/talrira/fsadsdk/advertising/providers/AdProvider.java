@@ -190,9 +190,9 @@ public abstract class AdProvider {
 		AdUtils.log("Density: " + density + " " + width + "X" + height);
 
 		for (BannerSizes bannerSize : mappedBannerSizes) {
-			int bannerExportvalue = bannerSize.getValue();
-			int w = bannerSizeMap[bannerExportvalue][1];
-			int h = bannerSizeMap[bannerExportvalue][2];
+			int sizeIndex = bannerSize.getValue();
+			int w = bannerSizeMap[sizeIndex][1];
+			int h = bannerSizeMap[sizeIndex][2];
 
 			AdUtils.log("Testing " + bannerSize);
 			if (w * density <= width && h * density <= height) {

@@ -30,7 +30,7 @@ public class AdProviderAdmob extends AdProvider {
 	/**
 	 * Largest first, because getOptimalSlotSize takes the first size that fits.
 	 */
-	private List<BannerSizes> bannerSizesMap = new ArrayList<BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90, BannerSizes.BANNER_468X60, BannerSizes.BANNER_320X50));
+	private List<BannerSizes> bannerSizes = new ArrayList<BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90, BannerSizes.BANNER_468X60, BannerSizes.BANNER_320X50));
 
 	public AdProviderAdmob(String adMobID) {
 		super();
@@ -56,7 +56,7 @@ public class AdProviderAdmob extends AdProvider {
 			mAdView.setAdUnitId(mAdmobPubId);
 			mAdView.setAdListener(new AdListener(getAdManager()));
 			
-			BannerSizes optimal = getOptimalSlotSize(getActivity(), bannerSizesMap);
+			BannerSizes optimal = getOptimalSlotSize(getActivity(), bannerSizes);
 			AdUtils.log("Optimal banner size for Admob is " + optimal);
 			AdSize bs = BannerSizes.toAdSize(optimal);
 			AdUtils.log("AdMob banner size actual " + bs);

@@ -24,7 +24,7 @@ public class AdProviderInMobi extends AdProvider implements IMBannerListener
 	/**
 	 * Candidate sizes handed to getOptimalSlotSize for this provider.
 	 */
-	private List<BannerSizes> bannerSizesMap = new ArrayList<AdProvider.BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90,
+	private List<BannerSizes> bannerSizes = new ArrayList<AdProvider.BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90,
 			BannerSizes.BANNER_468X60,
 			BannerSizes.BANNER_320X50));
 	
@@ -79,7 +79,7 @@ public class AdProviderInMobi extends AdProvider implements IMBannerListener
 			
 			// Fallback used when the switch below has no case for the chosen size.
 			int slotId = IMBanner.INMOBI_AD_UNIT_320X50;
-			BannerSizes optimal = this.getOptimalSlotSize(getActivity(), this.bannerSizesMap);
+			BannerSizes optimal = this.getOptimalSlotSize(getActivity(), this.bannerSizes);
 			
 			// Map the optimal size to the matching InMobi ad unit
 			switch(optimal)
@@ -154,9 +154,9 @@ public class AdProviderInMobi extends AdProvider implements IMBannerListener
 	}
 
 	@Override
-	public void onBannerRequestFailed(IMBanner arg0, IMErrorCode arg1)
+	public void onBannerRequestFailed(IMBanner arg0, IMErrorCode errorCode)
 	{
-		AdUtils.log(this.getName() + " - Banner failed with error " + arg1.name());
+		AdUtils.log(this.getName() + " - Banner failed with error " + errorCode.name());
 		// The provider is closed before the failure is reported.
 		this.close();
 		

@@ -31,14 +31,14 @@ public class AdProviderMillenial extends AdProvider implements RequestListener
 	/**
 	 * Candidate sizes handed to getOptimalSlotSize for this provider.
 	 */
-	private List<BannerSizes> bannerSizesMap = new ArrayList<AdProvider.BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90,
+	private List<BannerSizes> bannerSizes = new ArrayList<AdProvider.BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90,
 			BannerSizes.BANNER_480X60,
 			BannerSizes.BANNER_320X50));
 	
-	public AdProviderMillenial(String adMobID)
+	public AdProviderMillenial(String millennialId)
 	{
 		// The given id is the placement id outside test mode.
-		this.millennialId = adMobID;
+		this.millennialId = millennialId;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class AdProviderMillenial extends AdProvider implements RequestListener
 	{	
 		try
 		{
-			BannerSizes optimal = this.getOptimalSlotSize(getActivity(), this.bannerSizesMap);
+			BannerSizes optimal = this.getOptimalSlotSize(getActivity(), this.bannerSizes);
 			AdUtils.log("Optimal banner size for millenial is " + optimal);
 			
 			int [] bSize = getBannerSizeValues(optimal);

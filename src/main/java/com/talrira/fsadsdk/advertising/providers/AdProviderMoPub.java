@@ -85,7 +85,7 @@ public class AdProviderMoPub extends AdProvider implements MoPubView.BannerAdLis
 	}
 
 	@Override
-	public void onBannerFailed(MoPubView arg0, MoPubErrorCode arg1)
+	public void onBannerFailed(MoPubView arg0, MoPubErrorCode errorCode)
 	{
 		// A failure arriving after close is ignored rather than reported.
 		if(this.mMoPubView == null) 
@@ -94,7 +94,7 @@ public class AdProviderMoPub extends AdProvider implements MoPubView.BannerAdLis
 			return;
 		}
 		
-		AdUtils.log("mopub" + " Ad failed to load with error code: " + arg1);
+		AdUtils.log("mopub" + " Ad failed to load with error code: " + errorCode);
 		this.onAdViewFailed();		
 	}
 

@@ -25,7 +25,7 @@ public class AdProviderMobFox extends AdProvider implements AdListener
 	/**
 	 * Candidate sizes handed to getOptimalSlotSize for this provider.
 	 */
-	private List<BannerSizes> bannerSizesMap = new ArrayList<AdProvider.BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90,
+	private List<BannerSizes> bannerSizes = new ArrayList<AdProvider.BannerSizes>(Arrays.asList(BannerSizes.BANNER_728X90,
 			BannerSizes.BANNER_320X50,
 			BannerSizes.BANNER_300X50,
 			BannerSizes.BANNER_216X36));
@@ -54,7 +54,7 @@ public class AdProviderMobFox extends AdProvider implements AdListener
 		{
 			this.mMobFoxView = new AdView(getActivity(), "http://my.mobfox.com/request.php", this.mMobFoxPublisherId, false, false);
 			
-			BannerSizes optimal = this.getOptimalSlotSize(getActivity(), this.bannerSizesMap);
+			BannerSizes optimal = this.getOptimalSlotSize(getActivity(), this.bannerSizes);
 			
 			int[] result = getBannerSizeValues(optimal);
 			int placementWidth = result[0];
